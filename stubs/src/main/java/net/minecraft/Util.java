@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Util.
+package net.minecraft;
+
+public class Util {
+	/** Milliseconds from a monotonic clock. */
+	public static long m_137550_() {
+		return System.nanoTime() / 1_000_000L;
+	}
+}

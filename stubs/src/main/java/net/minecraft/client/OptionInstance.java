@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's OptionInstance: one option's value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+	private T value;
+
+	public OptionInstance(T value) {
+		this.value = value;
+	}
+
+	/** The value. */
+	public T m_231551_() { return value; }
+
+	/** Sets the value. */
+	public void m_231514_(T value) { this.value = value; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Forge's CapabilityManager: gives the one Capability of each type.
+package net.minecraftforge.common.capabilities;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CapabilityManager {
+	private static final Map<String, Capability<?>> CAPABILITIES = new ConcurrentHashMap<>();
+
+	@SuppressWarnings("unchecked")
+	public static <T> Capability<T> get(CapabilityToken<T> token) {
+		return (Capability<T>) CAPABILITIES.computeIfAbsent(token.type(), Capability::new);
+	}
+
+	static void register(Class<?> type) {
+		CAPABILITIES.computeIfAbsent(type.getName(), Capability::new).registered = true;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Forge's FakePlayer: a server player that no one plays (machines, mods).
+package net.minecraftforge.common.util;
+
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class FakePlayer extends ServerPlayer {
+	public FakePlayer(ServerLevel level, String name) {
+		super(level, UUID.randomUUID(), name, 0);
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for Forge's NetworkEvent: the context a message handler gets.
+package net.minecraftforge.network;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class NetworkEvent {
+	public static class Context {
+		private final ServerPlayer sender;
+		private boolean handled;
+
+		public Context(ServerPlayer sender) {
+			this.sender = sender;
+		}
+
+		/** The receiving side's main thread runs the work; the stand-in game is on it already. */
+		public void enqueueWork(Runnable work) {
+			work.run();
+		}
+
+		public void setPacketHandled(boolean handled) {
+			this.handled = handled;
+		}
+
+		public boolean getPacketHandled() {
+			return handled;
+		}
+
+		/** The player who sent a client-to-server message, else null. */
+		public ServerPlayer getSender() {
+			return sender;
+		}
+	}
+}
