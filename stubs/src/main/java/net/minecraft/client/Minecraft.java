@@ -42,7 +42,7 @@ public class Minecraft {
 	private MinecraftServer server;
 	private int guiWidth, guiHeight;
 	private double mouseX, mouseY;
-	private BufferedImage lastFrame;
+	private GuiGraphics lastFrame;
 
 	public Minecraft() {
 		instance = this;
@@ -63,10 +63,11 @@ public class Minecraft {
 		return f_91074_;
 	}
 
-	/** Shows a screen (null closes): the old one is told it was removed, the new one is sized. */
+	/** Shows a screen (null closes): the old one, no longer on top, is told it was removed; the new one is sized. */
 	public void m_91152_(Screen screen) {
-		if (f_91080_ != null) f_91080_.m_7861_();
+		Screen old = f_91080_;
 		f_91080_ = screen;
+		if (old != null) old.m_7861_();
 		if (screen != null) screen.init(this, guiWidth, guiHeight);
 	}
 
@@ -135,13 +136,18 @@ public class Minecraft {
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 		lastFrame = null;
 		if (f_91080_ == null) return;
-		lastFrame = new BufferedImage(guiWidth, guiHeight, BufferedImage.TYPE_INT_ARGB);
-		f_91080_.m_88315_(new GuiGraphics(lastFrame), (int) mouseX, (int) mouseY, 0);
+		lastFrame = new GuiGraphics(new BufferedImage(guiWidth, guiHeight, BufferedImage.TYPE_INT_ARGB));
+		f_91080_.m_88315_(lastFrame, (int) mouseX, (int) mouseY, 0);
+	}
+
+	/** The texts drawn in the last frame. */
+	public List<String> frameText() {
+		return lastFrame == null ? List.of() : lastFrame.drawnText();
 	}
 
 	/** Saves the last frame as PNG. */
 	public void saveFrame(Path file) throws IOException {
 		Files.createDirectories(file.toAbsolutePath().getParent());
-		ImageIO.write(lastFrame, "png", file.toFile());
+		ImageIO.write(lastFrame.image(), "png", file.toFile());
 	}
 }

@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -21,6 +22,7 @@ public class GuiGraphics {
 	private final Graphics2D g;
 	private final PoseStack pose = new PoseStack();
 	private Rectangle scissor;
+	private final List<String> drawnText = new ArrayList<>();
 
 	public GuiGraphics(BufferedImage image) {
 		this.image = image;
@@ -31,6 +33,9 @@ public class GuiGraphics {
 	}
 
 	public BufferedImage image() { return image; }
+
+	/** Every text drawn, in order, so a run or a test can read the frame. */
+	public List<String> drawnText() { return drawnText; }
 
 	/** The pose stack. */
 	public PoseStack m_280168_() { return pose; }
@@ -51,6 +56,7 @@ public class GuiGraphics {
 	/** Draws text with its top-left at x, y; returns the x after it. */
 	public int m_280056_(Font font, String text, int x, int y, int argb, boolean shadow) {
 		prepare((argb & 0xFC000000) == 0 ? argb | 0xFF000000 : argb);
+		drawnText.add(Font.visible(text));
 		int cx = x;
 		for (int cp : Font.visible(text).codePoints().toArray()) {
 			g.drawString(new String(Character.toChars(cp)), cx, y + 8);
