@@ -36,6 +36,8 @@ class CopyMenuTest {
 		TestGame.run("/cursedpartners library Dev reset");
 		TestGame.run("/cursedpartners library Dev grantall Star Rage");
 		TestGame.run("/cursedpartners library Dev grantall Shrine");
+		TestGame.run("/cursedpartners level Dev 0 Star Rage");
+		TestGame.run("/cursedpartners level Dev 0 Shrine");
 	}
 
 	@AfterEach
