@@ -97,7 +97,8 @@ class CopyMenuTest {
 		click(140, 105);
 		"sta".chars().forEach(c -> mc.typeChar((char) c));
 		mc.tick();
-		assertTrue(mc.frameText().contains("Star Rage") && !mc.frameText().contains("Shrine"));
+		assertTrue(mc.frameText().containsAll(List.of("sta_", "Star Rage")), "one search box, and it filters");
+		assertTrue(!mc.frameText().contains("Shrine") && !mc.frameText().contains("Search techniques…"));
 		click(200, 130);
 		mc.saveFrame(Path.of("target", "screenshots", "copy-menu-detail.png"));
 		click(141 + 4 * 24, 135);

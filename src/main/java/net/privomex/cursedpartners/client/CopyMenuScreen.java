@@ -137,7 +137,9 @@ public class CopyMenuScreen extends Screen {
 	@Override
 	protected void m_7856_() {
 		super.m_7856_();
-		capScale();          // first, so everything below lays out against the final window size
+		// Capping the scale re-inits this screen at the final window size, which has already added
+		// the widgets below; going on would add a second search box over the first.
+		if (capScale() && search != null) return;
 
 		// Copies and binds from the local player; the preset gate from config.
 		loadData();
@@ -779,9 +781,9 @@ public class CopyMenuScreen extends Screen {
 
 	/**
 	 * Lower the GUI scale to {@link #MAX_SCALE} while open when the effective scale is larger, and
-	 * remember the original setting for {@link #maybeRestoreScale}.
+	 * remember the original setting for {@link #maybeRestoreScale}. Returns true when it lowered it.
 	 */
-	private static void capScale() {
+	private static boolean capScale() {
 		Minecraft mc = Minecraft.m_91087_();
 		int setting = (Integer) mc.f_91066_.m_231928_().m_231551_();
 		// The EFFECTIVE scale Minecraft actually renders at — NOT the raw setting. Auto scale (0) resolves
@@ -792,7 +794,9 @@ public class CopyMenuScreen extends Screen {
 			if (scaleToRestore == null) scaleToRestore = setting;
 			mc.f_91066_.m_231928_().m_231514_(MAX_SCALE);
 			mc.m_5741_();
+			return true;
 		}
+		return false;
 	}
 
 	/** Rebuild the vanilla GUI at the player's original scale on close. */
