@@ -16,6 +16,7 @@ import net.privomex.cursedpartners.config.UnlockConfig;
 import net.privomex.cursedpartners.data.AbilitySlots;
 import net.privomex.cursedpartners.data.CopyLevelHelper;
 import net.privomex.cursedpartners.data.CopyLibraryVariables;
+import net.privomex.cursedpartners.data.CopyServerData;
 import net.privomex.cursedpartners.data.KnownCopiesHelper;
 import net.privomex.cursedpartners.network.ConfigSyncMessage;
 import net.privomex.cursedpartners.network.ForgetCopyMessage;
@@ -69,14 +70,21 @@ class PlayerDataTest {
 	void respawnAndRestartKeepTheData() throws Exception {
 		TestGame.run("/cursedpartners level Dev 30 Star Rage");
 		CopyLevelHelper.setActiveTech(dev, "star rage");
+		TestGame.run("/cursedpartners damage 0.5");
 		String before = serverCopy();
+		CopyLibraryVariables.PlayerVariables client = CopyLibraryVariables.get(Minecraft.m_91087_().f_91074_);
+		client.KnownCopies = "";
 		dev = TestGame.game().server.respawn(dev);
 		assertEquals(before, serverCopy());
 		assertEquals(before, clientCopy());
+		client.KnownCopies = "";
 		TestGame.game().server.changeDimension(dev);
+		assertEquals(before, clientCopy());
 		dev = TestGame.restart().player;
 		assertEquals(before, serverCopy());
 		assertEquals("69,70,71,72,74|starrage:3000|Star Rage", before);
+		assertEquals(0.5, CopyServerData.get(dev.m_20194_()).damageMultiplier);
+		TestGame.run("/cursedpartners damage 1");
 	}
 
 	@Test
