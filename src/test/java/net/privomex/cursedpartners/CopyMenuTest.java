@@ -30,14 +30,7 @@ class CopyMenuTest {
 	void partnerWithTwoTechniques() throws Exception {
 		dev = TestGame.dev();
 		mc = Minecraft.m_91087_();
-		cf = TestGame.partner(dev, 50);
-		cf.CopyId = 0;
-		AbilitySlots.apply(cf, "");
-		TestGame.run("/cursedpartners library Dev reset");
-		TestGame.run("/cursedpartners library Dev grantall Star Rage");
-		TestGame.run("/cursedpartners library Dev grantall Shrine");
-		TestGame.run("/cursedpartners level Dev 0 Star Rage");
-		TestGame.run("/cursedpartners level Dev 0 Shrine");
+		cf = TestGame.partner(dev, 50, "Star Rage", "Shrine");
 	}
 
 	@AfterEach

@@ -25,12 +25,8 @@ class MixinTest {
 	@BeforeEach
 	void partnerWithStarRage() throws Exception {
 		dev = TestGame.dev();
-		cf = TestGame.partner(dev, 60);
+		cf = TestGame.partner(dev, 60, "Star Rage");
 		cf.InnateMasteryXp = 7;
-		cf.CopyId = 0;
-		cf.CopyNumHeld = 0;
-		TestGame.run("/cursedpartners library Dev reset");
-		TestGame.run("/cursedpartners library Dev grantall Star Rage");
 		TestGame.run("/cursedpartners level Dev 30 Star Rage");
 		TestGame.run("/cursedpartners damage 0.5");
 	}

@@ -32,7 +32,6 @@ class MobKillTest {
 	void freshPartner() throws Exception {
 		dev = TestGame.dev();
 		cf = TestGame.partner(dev, 30);
-		TestGame.run("/cursedpartners library Dev reset");
 		CopyLevelHelper.setActiveTech(dev, "");
 		dev.getPersistentData().m_128365_("cursedpartners_killed_mobs", new CompoundTag());
 	}

@@ -35,12 +35,7 @@ class PlayerDataTest {
 	@BeforeEach
 	void starRagePartner() throws Exception {
 		dev = TestGame.dev();
-		cf = TestGame.partner(dev, 50);
-		cf.CopyId = 0;
-		AbilitySlots.apply(cf, "");
-		TestGame.run("/cursedpartners library Dev reset");
-		TestGame.run("/cursedpartners library Dev grantall Star Rage");
-		TestGame.run("/cursedpartners level Dev 0 Star Rage");
+		cf = TestGame.partner(dev, 50, "Star Rage");
 	}
 
 	private static String clientCopy() {

@@ -8,6 +8,7 @@ import java.util.stream.Stream;
 
 import cursedfate.network.CursedfateModVariables;
 
+import net.privomex.cursedpartners.data.AbilitySlots;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -48,12 +49,24 @@ final class TestGame {
 		return entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
 	}
 
-	/** Makes the player a Cursed Partners user with the given Innate Mastery. */
-	static CursedfateModVariables.PlayerVariables partner(ServerPlayer player, double mastery) {
+	/**
+	 * Makes Dev a Cursed Partners user with the given Innate Mastery, no copy held or bound, and a
+	 * library of exactly the given techniques, each at copy level 0.
+	 */
+	static CursedfateModVariables.PlayerVariables partner(ServerPlayer player, double mastery, String... techniques)
+			throws Exception {
 		CursedfateModVariables.PlayerVariables vars = cf(player);
 		vars.Technique = "Cursed Partners";
 		vars.InnateMastery = mastery;
+		vars.CopyId = 0;
+		vars.CopyNumHeld = 0;
+		AbilitySlots.apply(vars, "");
 		vars.syncPlayerVariables(player);
+		run("/cursedpartners library Dev reset");
+		for (String technique : techniques) {
+			run("/cursedpartners library Dev grantall " + technique);
+			run("/cursedpartners level Dev 0 " + technique);
+		}
 		return vars;
 	}
 
