@@ -53,7 +53,7 @@ public final class Game {
 	public static void main(String[] args) throws Exception {
 		Player.echo = System.out;
 		Game game = start("Dev", 4);
-		System.out.println("Joined " + game.server.m_129783_().getClass().getSimpleName() + " in "
+		System.out.println("Joined the world in "
 				+ FMLPaths.GAMEDIR.get() + " as Dev (operator). Type /commands; end of input saves and quits.");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
