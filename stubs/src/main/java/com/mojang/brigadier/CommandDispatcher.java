@@ -90,12 +90,12 @@ public class CommandDispatcher<S> {
 			throw parse.error() != null ? parse.error() : new CommandSyntaxException("Unknown or incomplete command");
 		Command<S> command = parse.node().getCommand();
 		if (command == null || parse.node() == root) throw new CommandSyntaxException("Unknown or incomplete command");
-		return command.run(new CommandContext<>(parse.source(), parse.input(), parse.arguments()));
+		return command.run(new CommandContext<>(parse.source(), parse.arguments()));
 	}
 
 	/** Completions for the last word of the parsed text, from every child that could take it. */
 	public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-		CommandContext<S> context = new CommandContext<>(parse.source(), parse.input(), parse.arguments());
+		CommandContext<S> context = new CommandContext<>(parse.source(), parse.arguments());
 		List<String> all = new ArrayList<>();
 		for (CommandNode<S> child : ordered(parse.parent(), parse.source())) {
 			SuggestionsBuilder builder = new SuggestionsBuilder(parse.input(), parse.tokenStart());

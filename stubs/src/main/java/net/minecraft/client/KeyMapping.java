@@ -4,15 +4,11 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
-	private final String name;
 	private final int key;
-	private final String category;
 	private int clickCount;
 
 	public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-		this.name = name;
 		this.key = key;
-		this.category = category;
 	}
 
 	/** Consumes one queued press; false when none is left. */
@@ -25,8 +21,4 @@ public class KeyMapping {
 	public void click() { clickCount++; }
 
 	public int getKey() { return key; }
-
-	public String getName() { return name; }
-
-	public String getCategory() { return category; }
 }

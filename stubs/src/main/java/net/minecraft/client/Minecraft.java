@@ -85,10 +85,6 @@ public class Minecraft {
 		if (f_91080_ != null) f_91080_.init(this, guiWidth, guiHeight);
 	}
 
-	public int guiWidth() { return guiWidth; }
-
-	public int guiHeight() { return guiHeight; }
-
 	public boolean isKeyDown(int key) { return keysDown.contains(key); }
 
 	/** A key goes down: the screen gets it first; a key it doesn't take queues a press of its mappings. */

@@ -33,6 +33,4 @@ public class CommandSourceStack {
 
 	/** The server. */
 	public MinecraftServer m_81377_() { return server; }
-
-	public ServerPlayer getPlayer() { return player; }
 }

@@ -35,9 +35,6 @@ public class CompoundTag implements Tag {
 
 	public boolean m_128441_(String key) { return values.containsKey(key); }
 
-	@Override
-	public String toString() { return values.toString(); }
-
 	public void write(DataOutput out) throws IOException {
 		for (Map.Entry<String, Object> e : values.entrySet()) {
 			Object v = e.getValue();

@@ -43,11 +43,7 @@ public class MinecraftServer {
 	/** The overworld. */
 	public ServerLevel m_129783_() { return overworld; }
 
-	public ServerLevel nether() { return nether; }
-
 	public CommandDispatcher<CommandSourceStack> getCommands() { return commands; }
-
-	public List<ServerPlayer> getPlayers() { return players; }
 
 	public ServerPlayer playerByName(String name) {
 		return players.stream().filter(p -> p.m_7755_().getString().equals(name)).findFirst().orElse(null);

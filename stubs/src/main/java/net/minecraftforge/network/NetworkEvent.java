@@ -21,10 +21,6 @@ public class NetworkEvent {
 			this.handled = handled;
 		}
 
-		public boolean getPacketHandled() {
-			return handled;
-		}
-
 		/** The player who sent a client-to-server message, else null. */
 		public ServerPlayer getSender() {
 			return sender;

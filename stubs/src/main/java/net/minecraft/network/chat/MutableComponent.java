@@ -31,10 +31,6 @@ public class MutableComponent implements Component {
 		return style;
 	}
 
-	public List<Component> getSiblings() {
-		return siblings;
-	}
-
 	@Override
 	public String getString() {
 		StringBuilder sb = new StringBuilder(text);

@@ -4,6 +4,7 @@ package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -38,7 +39,7 @@ public class SimpleChannel {
 
 	/** Registered ids by message class, in id order; for the host and its checks. */
 	public Map<Integer, Class<?>> registeredIds() {
-		Map<Integer, Class<?>> ids = new java.util.TreeMap<>();
+		Map<Integer, Class<?>> ids = new TreeMap<>();
 		byType.forEach((type, m) -> ids.put(m.id(), type));
 		return ids;
 	}

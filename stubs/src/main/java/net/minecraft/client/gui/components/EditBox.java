@@ -36,8 +36,6 @@ public class EditBox extends AbstractWidget {
 	/** Sets what is told of each change. */
 	public void m_94151_(Consumer<String> responder) { this.responder = responder; }
 
-	public String getValue() { return value; }
-
 	private boolean canConsumeInput() { return f_93624_ && f_93623_ && focused; }
 
 	private void setValue(String v) {
