@@ -22,6 +22,7 @@ final class TestGame {
 
 	static synchronized Game game() throws Exception {
 		if (game == null) {
+			System.getProperties().putIfAbsent("gamedir", "target/test-game");
 			deleteTree(FMLPaths.GAMEDIR.get());
 			game = Game.start("Dev", 4);
 		}
