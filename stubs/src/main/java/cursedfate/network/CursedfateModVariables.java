@@ -54,30 +54,12 @@ public class CursedfateModVariables {
 
 		@Override
 		public CompoundTag serializeNBT() {
-			CompoundTag tag = new CompoundTag();
-			for (Field f : PlayerVariables.class.getFields()) {
-				try {
-					if (f.getType() == String.class) tag.m_128359_(f.getName(), (String) f.get(variables));
-					else if (f.getType() == double.class) tag.m_128347_(f.getName(), f.getDouble(variables));
-					else tag.m_128379_(f.getName(), f.getBoolean(variables));
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-			return tag;
+			return variables.writeNBT();
 		}
 
 		@Override
 		public void deserializeNBT(CompoundTag tag) {
-			for (Field f : PlayerVariables.class.getFields()) {
-				try {
-					if (f.getType() == String.class) f.set(variables, tag.m_128461_(f.getName()));
-					else if (f.getType() == double.class) f.setDouble(variables, tag.m_128459_(f.getName()));
-					else f.setBoolean(variables, tag.m_128471_(f.getName()));
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-			}
+			variables.readNBT(tag);
 		}
 	}
 
@@ -99,13 +81,30 @@ public class CursedfateModVariables {
 			Minecraft mc = Minecraft.m_91087_();
 			if (!(entity instanceof ServerPlayer) || mc == null || mc.f_91074_ == null
 					|| !mc.f_91074_.m_20148_().equals(entity.m_20148_())) return;
-			mc.f_91074_.getCapability(PLAYER_VARIABLES_CAPABILITY).ifPresent(client -> client.copyFrom(this));
+			mc.f_91074_.getCapability(PLAYER_VARIABLES_CAPABILITY).ifPresent(client -> client.readNBT(writeNBT()));
 		}
 
-		private void copyFrom(PlayerVariables other) {
+		/** Every field under its own name. */
+		CompoundTag writeNBT() {
+			CompoundTag tag = new CompoundTag();
 			for (Field f : PlayerVariables.class.getFields()) {
 				try {
-					f.set(this, f.get(other));
+					if (f.getType() == String.class) tag.m_128359_(f.getName(), (String) f.get(this));
+					else if (f.getType() == double.class) tag.m_128347_(f.getName(), f.getDouble(this));
+					else tag.m_128379_(f.getName(), f.getBoolean(this));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return tag;
+		}
+
+		void readNBT(CompoundTag tag) {
+			for (Field f : PlayerVariables.class.getFields()) {
+				try {
+					if (f.getType() == String.class) f.set(this, tag.m_128461_(f.getName()));
+					else if (f.getType() == double.class) f.setDouble(this, tag.m_128459_(f.getName()));
+					else f.setBoolean(this, tag.m_128471_(f.getName()));
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}

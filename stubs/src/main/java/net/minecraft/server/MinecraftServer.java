@@ -3,12 +3,7 @@
 // dispatcher filled through RegisterCommandsEvent, and the player events Forge posts.
 package net.minecraft.server;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +14,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -57,14 +53,8 @@ public class MinecraftServer {
 	public ServerPlayer addPlayer(String name, int permissionLevel) {
 		UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 		ServerPlayer player = new ServerPlayer(overworld, uuid, name, permissionLevel);
-		Path file = playerFile(uuid);
-		if (Files.exists(file)) {
-			try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
-				player.loadWithCaps(CompoundTag.read(in));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
+		CompoundTag saved = NbtIo.read(playerFile(uuid));
+		if (saved != null) player.loadWithCaps(saved);
 		players.add(player);
 		return player;
 	}
@@ -108,18 +98,9 @@ public class MinecraftServer {
 
 	/** Writes the players and every dirty saved data to the world folder. */
 	public void save() {
-		try {
-			for (ServerPlayer player : players) {
-				Files.createDirectories(playerFile(player.m_20148_()).getParent());
-				try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(playerFile(player.m_20148_())))) {
-					player.saveWithCaps().write(out);
-				}
-			}
-			overworld.m_8895_().save();
-			nether.m_8895_().save();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		for (ServerPlayer player : players) NbtIo.write(player.saveWithCaps(), playerFile(player.m_20148_()));
+		overworld.m_8895_().save();
+		nether.m_8895_().save();
 	}
 
 	private Path playerFile(UUID uuid) {

@@ -6,7 +6,7 @@ public class Font {
 
 	/** The width of the text in GUI pixels. */
 	public int m_92895_(String text) {
-		return visible(text).codePointCount(0, visible(text).length()) * ADVANCE;
+		return (int) visible(text).codePoints().count() * ADVANCE;
 	}
 
 	/** The text without its formatting codes. */
