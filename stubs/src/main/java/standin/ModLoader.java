@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.InputStream;
+import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,8 +87,9 @@ public final class ModLoader {
 	private static List<byte[]> classesBeside(URL modsToml) throws Exception {
 		List<byte[]> classes = new ArrayList<>();
 		if (modsToml.getProtocol().equals("jar")) {
-			String jar = modsToml.getPath().substring("file:".length(), modsToml.getPath().indexOf("!/"));
-			try (JarFile file = new JarFile(Paths.get(new URL("file:" + jar).toURI()).toFile())) {
+			JarURLConnection connection = (JarURLConnection) modsToml.openConnection();
+			connection.setUseCaches(false);
+			try (JarFile file = connection.getJarFile()) {
 				for (var entry : Collections.list(file.entries())) {
 					if (!entry.getName().endsWith(".class")) continue;
 					try (InputStream in = file.getInputStream(entry)) {
