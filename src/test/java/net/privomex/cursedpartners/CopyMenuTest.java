@@ -135,6 +135,7 @@ class CopyMenuTest {
 		mc.pressKey(SHIFT);
 		mc.mouseClick(370, 125, 1);
 		mc.releaseKey(SHIFT);
+		mc.tick();
 		assertEquals("69,71,72,74", KnownCopiesHelper.getRaw(dev).substring(0, 11));
 		assertEquals("", AbilitySlots.snapshot(cf));
 

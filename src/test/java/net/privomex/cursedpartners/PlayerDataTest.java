@@ -38,6 +38,12 @@ class PlayerDataTest {
 		cf = TestGame.partner(dev, 50, "Star Rage");
 	}
 
+	/** Sends a message from the client; the server handles it on the next tick. */
+	private static void send(Object message) {
+		CursedPartnersMod.PACKET_HANDLER.sendToServer(message);
+		Minecraft.m_91087_().tick();
+	}
+
 	private static String clientCopy() {
 		CopyLibraryVariables.PlayerVariables client = CopyLibraryVariables.get(Minecraft.m_91087_().f_91074_);
 		return client.KnownCopies + "|" + client.CopyLevels + "|" + client.ActiveTech;
@@ -84,34 +90,34 @@ class PlayerDataTest {
 
 	@Test
 	void loadingACopyNeedsItUnlocked() throws Exception {
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetCopyMessage(74));
+		send(new SetCopyMessage(74));
 		assertEquals("Event Horizon unlocks at Star Rage copy level 50", dev.lastShown());
 		assertEquals(0, cf.CopyId);
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetCopyMessage(69));
+		send(new SetCopyMessage(69));
 		assertEquals("Loaded copy: Garuda", dev.lastShown());
 		assertEquals(List.of(69.0, "Star Rage", 69.0),
 				List.of(cf.CopyId, CopyLevelHelper.activeTech(dev), AbilityCopyGetter.get(dev.m_20148_())));
 		assertEquals(69, TestGame.cf(Minecraft.m_91087_().f_91074_).CopyId);
 		cf.Technique = "Shrine";
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetCopyMessage(70));
+		send(new SetCopyMessage(70));
 		assertEquals(69, cf.CopyId);
 	}
 
 	@Test
 	void presetSlotsNeedMasteryAndAKnownUnlockedCopy() throws Exception {
 		cf.InnateMastery = 40;
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetAbilitySlotMessage(1, 69));
+		send(new SetAbilitySlotMessage(1, 69));
 		assertEquals(0, AbilitySlots.get(cf, 1));
 		cf.InnateMastery = 50;
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetAbilitySlotMessage(1, 69));
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetAbilitySlotMessage(12, 70));
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetAbilitySlotMessage(2, 27));
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetAbilitySlotMessage(3, 74));
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetAbilitySlotMessage(23, 71));
+		send(new SetAbilitySlotMessage(1, 69));
+		send(new SetAbilitySlotMessage(12, 70));
+		send(new SetAbilitySlotMessage(2, 27));
+		send(new SetAbilitySlotMessage(3, 74));
+		send(new SetAbilitySlotMessage(23, 71));
 		assertEquals("1:69,12:70", AbilitySlots.snapshot(cf));
 		assertEquals(70, TestGame.cf(Minecraft.m_91087_().f_91074_).AbilityNum8);
 		cf.InnateMastery = 40;
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new SetAbilitySlotMessage(1, 0));
+		send(new SetAbilitySlotMessage(1, 0));
 		assertEquals(69, AbilitySlots.get(cf, 1));
 	}
 
@@ -119,7 +125,7 @@ class PlayerDataTest {
 	void forgettingClearsTheLibraryTheLoadedCopyAndEverySlot() throws Exception {
 		cf.CopyId = 69;
 		AbilitySlots.apply(cf, "1:69,12:69,2:70");
-		CursedPartnersMod.PACKET_HANDLER.sendToServer(new ForgetCopyMessage(69));
+		send(new ForgetCopyMessage(69));
 		assertEquals("Forgot Garuda", dev.lastShown());
 		assertEquals("70,71,72,74", com.renmedor.cursedpartnersunleashed.KnownCopiesHelper.getRaw(dev));
 		assertEquals(List.of(0.0, "2:70"), List.of(cf.CopyId, AbilitySlots.snapshot(cf)));

@@ -126,8 +126,9 @@ public class Minecraft {
 		if (f_91080_ != null) f_91080_.m_6050_(x, y, delta);
 	}
 
-	/** One client tick: the tick events, then a frame of the screen. */
+	/** One client tick: the integrated server's tick, the tick events, then a frame of the screen. */
 	public void tick() {
+		if (server != null) server.runTasks();
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
 		MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
 		lastFrame = null;

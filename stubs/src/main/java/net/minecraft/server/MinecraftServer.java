@@ -5,8 +5,10 @@ package net.minecraft.server;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -28,12 +30,21 @@ public class MinecraftServer {
 	private final ServerLevel nether;
 	private final List<ServerPlayer> players = new ArrayList<>();
 	private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
+	private final Queue<Runnable> tasks = new ArrayDeque<>();
 
 	public MinecraftServer(Path worldDir) {
 		this.worldDir = worldDir;
 		this.overworld = new ServerLevel(this, worldDir);
 		this.nether = new ServerLevel(this, worldDir.resolve("DIM-1"));
 		MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+	}
+
+	/** Queues work for the server's next tick, as packets from clients are. */
+	public void execute(Runnable task) { tasks.add(task); }
+
+	/** The start of a server tick: runs the queued work. */
+	public void runTasks() {
+		for (Runnable task; (task = tasks.poll()) != null; ) task.run();
 	}
 
 	/** The overworld. */

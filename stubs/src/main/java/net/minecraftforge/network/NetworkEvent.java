@@ -12,9 +12,10 @@ public class NetworkEvent {
 			this.sender = sender;
 		}
 
-		/** The receiving side's main thread runs the work; the stand-in game is on it already. */
+		/** The receiving side's main thread runs the work: the server's on its next tick, the client's now. */
 		public void enqueueWork(Runnable work) {
-			work.run();
+			if (sender != null) sender.m_20194_().execute(work);
+			else work.run();
 		}
 
 		public void setPacketHandled(boolean handled) {
