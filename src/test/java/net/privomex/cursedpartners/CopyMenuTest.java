@@ -138,6 +138,8 @@ class CopyMenuTest {
 		mc.tick();
 		assertEquals("69,71,72,74", KnownCopiesHelper.getRaw(dev).substring(0, 11));
 		assertEquals("", AbilitySlots.snapshot(cf));
+		click(165, 135);
+		assertTrue(mc.frameText().contains("Saturn") && !mc.frameText().contains("Garuda Orbit"), "the form is gone");
 
 		press(ESCAPE);
 		press(ESCAPE);

@@ -543,7 +543,15 @@ public class CopyMenuScreen extends Screen {
 		// The forget is sent on press. Right-clicks without Shift fall through to the superclass.
 		if (btn == 1 && id > 0 && Screen.m_96638_()) {
 			CursedPartnersMod.PACKET_HANDLER.sendToServer(new ForgetCopyMessage(id));
-			loadData(); // refresh so the forgotten form disappears
+			// The local copy is updated right away, as the server will, since its sync comes later.
+			if (known.remove((Integer) id)) {
+				byTech.values().forEach(list -> list.remove((Integer) id));
+				byTech.values().removeIf(List::isEmpty);
+				techs.retainAll(byTech.keySet());
+				for (int i = 0; i < slots.length; i++) if (slots[i] == id) slots[i] = 0;
+				if (activeCopyId == id) activeCopyId = 0;
+				refilter();
+			}
 			if (detailIds().isEmpty()) view = View.CARDS; // technique is now empty
 			return true;
 		}
