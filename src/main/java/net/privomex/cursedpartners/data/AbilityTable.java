@@ -203,7 +203,9 @@ public final class AbilityTable {
 
     private static void put(Map<Integer, String[]> info, Map<String, List<Integer>> techLists,
                             String technique, int id, String name) {
-        info.put(id, new String[]{name, technique});
+        String[] old = info.put(id, new String[]{name, technique});
+        // An id registered again under another technique leaves the old technique's list.
+        if (old != null && !old[1].equals(technique)) techLists.get(old[1]).remove((Integer) id);
         List<Integer> list = techLists.computeIfAbsent(technique, k -> new ArrayList<>());
         // The contains check keeps an id from appearing twice in one technique's list when it is
         // registered again.
