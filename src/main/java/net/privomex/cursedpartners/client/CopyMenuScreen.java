@@ -189,8 +189,7 @@ public class CopyMenuScreen extends Screen {
 				AbilityTable.indexInTechnique(b))));
 		techs.addAll(byTech.keySet());
 		// If the capability is absent, the slots stay 0 and mastery keeps its previous value.
-		mc.f_91074_.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(given -> {
-			CursedfateModVariables.PlayerVariables cap = (CursedfateModVariables.PlayerVariables) given;
+		mc.f_91074_.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(cap -> {
 			innateMastery = cap.InnateMastery;
 			activeCopyId = (int) cap.CopyId;
 			// Capability slots are numbered 1–22 while the array is 0-based, so slot s lands at

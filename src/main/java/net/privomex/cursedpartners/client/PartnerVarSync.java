@@ -20,6 +20,6 @@ public final class PartnerVarSync {
         Entity e = self.m_9236_().m_6815_(msg.target());
         if (e == null) return;
         e.getCapability(CopyLibraryVariables.PLAYER_VARIABLES_CAPABILITY, null)
-         .ifPresent(cap -> ((CopyLibraryVariables.PlayerVariables) cap).copyFrom(msg.data()));
+         .ifPresent(cap -> cap.copyFrom(msg.data()));
     }
 }

@@ -188,7 +188,7 @@ public class CursedPartnersCommand {
                     // -1.0 marks a missing capability. The int cast in the report truncates any
                     // fractional part.
                     double copyId = p.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY)
-                            .map(cap -> ((CursedfateModVariables.PlayerVariables) cap).CopyId).orElse(-1.0);
+                            .map(cap -> cap.CopyId).orElse(-1.0);
                     // Both checks go through reflection, so this command still works when the
                     // other mod isn't loaded.
                     String access = reflectPuppetAccess(p);

@@ -52,7 +52,7 @@ public class CopyCaptureMixin {
 		int before = 0;
 		if (entity != null) {
 			before = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY)
-				.map(raw -> (int) ((CursedfateModVariables.PlayerVariables) raw).CopyId)
+				.map(cap -> (int) cap.CopyId)
 				.orElse(0);
 		}
 		// This is set even when the entity is null, so TAIL never reads a value left over from an
@@ -64,8 +64,7 @@ public class CopyCaptureMixin {
 	private static void cursedpartners$onCopy(LevelAccessor world, Entity entity, CallbackInfo ci) {
 		int before = cursedpartners$before.get();
 		if (entity == null || world.m_5776_()) return;
-		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(raw -> {
-			CursedfateModVariables.PlayerVariables cfCap = (CursedfateModVariables.PlayerVariables) raw;
+		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(cfCap -> {
 			int after = (int) cfCap.CopyId;
 			// If the copy we just got is on the blocklist, reject it — reset
 			// CopyId back to 0 so nothing counts as copied.
@@ -100,8 +99,7 @@ public class CopyCaptureMixin {
 				return;
 			}
 			if (target == null) return;
-			target.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(targetRaw -> {
-				CursedfateModVariables.PlayerVariables targetCap = (CursedfateModVariables.PlayerVariables) targetRaw;
+			target.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(targetCap -> {
 				String technique = targetCap.Technique;
 				if (technique == null || technique.isBlank()) return;
 				// Exception list: don't auto-copy native techniques.

@@ -35,8 +35,7 @@ public class CopyDamageMixin {
 		double mult = CopyServerData.get(server).damageMultiplier;
 		// An exact 1.0 skips the write and sync. For example, 0.5 turns a boost of 8 into 4.
 		if (mult == 1.0) return;
-		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(raw -> {
-			CursedfateModVariables.PlayerVariables cap = (CursedfateModVariables.PlayerVariables) raw;
+		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(cap -> {
 			// This multiplies the current value, so each run within one cast compounds: two runs
 			// at 2.0 give four times the boost.
 			cap.InnateDamageBoost = cap.InnateDamageBoost * mult;

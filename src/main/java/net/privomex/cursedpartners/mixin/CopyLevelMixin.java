@@ -34,7 +34,7 @@ public class CopyLevelMixin {
 		CopyCastContext.clear();
 		if (entity == null || world.m_5776_()) return;
 		CursedfateModVariables.PlayerVariables cap =
-			(CursedfateModVariables.PlayerVariables) entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
+			entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
 		if (cap == null) return;
 		// Only Cursed Partners casts are handled; everything else passes through untouched.
 		if (!"Cursed Partners".equals(cap.Technique)) return;
@@ -87,8 +87,7 @@ public class CopyLevelMixin {
 		double savedXp = CopyCastContext.savedXp();
 		// Close the cast context, then restore Innate fields.
 		CopyCastContext.clear();
-		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(raw -> {
-			CursedfateModVariables.PlayerVariables cap = (CursedfateModVariables.PlayerVariables) raw;
+		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(cap -> {
 			cap.InnateMastery = savedMastery;
 			cap.InnateMasteryXp = savedXp;
 			cap.syncPlayerVariables(entity);

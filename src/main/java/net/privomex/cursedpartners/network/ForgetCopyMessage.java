@@ -45,8 +45,7 @@ public class ForgetCopyMessage {
             if (!KnownCopiesHelper.remove(player, msg.copyId)) return;
 
             // Then clear any capability references (loaded copy + slots).
-            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-                CursedfateModVariables.PlayerVariables cf = (CursedfateModVariables.PlayerVariables) capability;
+            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(cf -> {
                 boolean changed = false;
                 // CopyId is compared as an int, so it must hold the same whole-number id the
                 // client sent.

@@ -49,15 +49,11 @@ public class SetAbilitySlotMessage {
                     || !CopyLevelHelper.isUnlocked(player, msg.copyId))) return;
             // Server-side mastery gate for editing ability slots.
             boolean tooLow = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY)
-                    .map(capability -> {
-                        CursedfateModVariables.PlayerVariables c = (CursedfateModVariables.PlayerVariables) capability;
-                        return c.InnateMastery < UnlockConfig.slotsMastery;
-                    }).orElse(true);
+                    .map(cap -> cap.InnateMastery < UnlockConfig.slotsMastery).orElse(true);
             // A missing capability counts as too low. The mastery gate also applies when emptying
             // a slot with copyId 0.
             if (tooLow) return;
-            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-                CursedfateModVariables.PlayerVariables cap = (CursedfateModVariables.PlayerVariables) capability;
+            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(cap -> {
                 // Only Cursed Partners players have slots to edit here.
                 if (!"Cursed Partners".equals(cap.Technique)) return;
                 AbilitySlots.set(cap, msg.slot, msg.copyId);

@@ -55,8 +55,7 @@ public class SetCopyMessage {
                 return;
             }
 
-            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(capability -> {
-                CursedfateModVariables.PlayerVariables cap = (CursedfateModVariables.PlayerVariables) capability;
+            player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(cap -> {
                 // Only Cursed Partners players use CopyId; leave other
                 // techniques untouched.
                 if (!"Cursed Partners".equals(cap.Technique)) return;

@@ -38,7 +38,7 @@ public class MobKillUnlockProcedure {
         if (player == null) return;
 
         // Only Cursed Partners players level copies and unlock techniques here.
-        CursedfateModVariables.PlayerVariables cfCap = (CursedfateModVariables.PlayerVariables) player
+        CursedfateModVariables.PlayerVariables cfCap = player
                 .getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
         if (cfCap == null || !"Cursed Partners".equals(cfCap.Technique)) return;
         // Only victims whose m_21233_() is at least 7.0 give XP. The unlock checks below run for
