@@ -792,7 +792,7 @@ public class CopyMenuScreen extends Screen {
 	 */
 	private static boolean capScale() {
 		Minecraft mc = Minecraft.m_91087_();
-		int setting = (Integer) mc.f_91066_.m_231928_().m_231551_();
+		int setting = mc.f_91066_.m_231928_().m_231551_();
 		// The EFFECTIVE scale Minecraft actually renders at — NOT the raw setting. Auto scale (0) resolves
 		// to a big number and must also be reduced; capping against the raw value 0 would do nothing.
 		if (mc.m_91268_().m_85385_(setting, mc.m_91390_()) > MAX_SCALE) {

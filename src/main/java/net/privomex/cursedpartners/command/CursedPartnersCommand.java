@@ -3,7 +3,6 @@ package net.privomex.cursedpartners.command;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import cursedfate.network.CursedfateModVariables;
@@ -44,7 +43,7 @@ public class CursedPartnersCommand {
     public static void onRegister(RegisterCommandsEvent event) {
         // Every subcommand below hangs off this root, so the permission predicate here gates all
         // of them.
-        var root = (LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("cursedpartners")
+        var root = Commands.m_82127_("cursedpartners")
                 .requires(s -> s.m_6761_(2));
 
         root.then(Commands.m_82127_("library")
@@ -156,7 +155,7 @@ public class CursedPartnersCommand {
         }));
 
         // Damage multiplier for copied (borrowed) abilities.
-        root.then(((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("damage")
+        root.then(Commands.m_82127_("damage")
                 .executes(ctx -> {
                     // With no argument, the current multiplier is only reported and nothing
                     // changes.
@@ -165,7 +164,7 @@ public class CursedPartnersCommand {
                     ctx.getSource().m_288197_(() -> Component.m_237113_(
                             "§dCopied-ability damage multiplier: §e" + m + " §7(1.0 = normal, 0.5 = half)"), false);
                     return 1;
-                }))
+                })
                 .then(Commands.m_82129_("multiplier", DoubleArgumentType.doubleArg(0.0, 100.0))
                         .executes(ctx -> {
                             double m = DoubleArgumentType.getDouble(ctx, "multiplier");
