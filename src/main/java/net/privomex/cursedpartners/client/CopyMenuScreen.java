@@ -32,6 +32,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A themed two-panel copy menu.
  * <ul>
@@ -99,11 +101,11 @@ public class CopyMenuScreen extends Screen {
 	private final List<String> filteredTechs = new ArrayList<>();
 
 	/** Ability slots flattened: indices 0–10 = Preset 1, 11–21 = Preset 2. */
-	private final int[] slots = new int[22];
+	private final int[] slots = new int[AbilitySlots.SLOT_COUNT];
 	private double innateMastery;
 	private int activeCopyId;
 	/** Innate Mastery required to bind presets. */
-	private int slotsMastery = 45;
+	private int slotsMastery = UnlockConfig.DEFAULT_SLOTS_MASTERY;
 
 	private String detailTech = "";
 	private int cardScroll;
@@ -194,7 +196,7 @@ public class CopyMenuScreen extends Screen {
 			activeCopyId = (int) cap.CopyId;
 			// Capability slots are numbered 1–22 while the array is 0-based, so slot s lands at
 			// index s - 1. sendSlot adds the 1 back when sending.
-			for (int s = 1; s <= 22; s++)
+			for (int s = 1; s <= AbilitySlots.SLOT_COUNT; s++)
 				slots[s - 1] = AbilitySlots.get(cap, s);
 		});
 		slotsMastery = UnlockConfig.slotsMastery;
@@ -727,7 +729,7 @@ public class CopyMenuScreen extends Screen {
 
 	@Override
 	public boolean m_7933_(int key, int scan, int mods) {
-		if (key == 256) { // Escape → back from Detail, else close
+		if (key == GLFW.GLFW_KEY_ESCAPE) { // Escape → back from Detail, else close
 			// Escape returns true in both cases, so in Detail it does not also close the screen.
 			if (view == View.DETAIL) view = View.CARDS;
 			else this.m_7379_();

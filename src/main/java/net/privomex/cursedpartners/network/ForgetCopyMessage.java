@@ -55,7 +55,7 @@ public class ForgetCopyMessage {
                 }
                 // Slots run 1 to 22, the same range SetAbilitySlotMessage accepts. Every slot
                 // holding this id is cleared, not just the first one found.
-                for (int slot = 1; slot <= 22; slot++) {
+                for (int slot = 1; slot <= AbilitySlots.SLOT_COUNT; slot++) {
                     if (AbilitySlots.get(cf, slot) == msg.copyId) {
                         AbilitySlots.set(cf, slot, 0);
                         changed = true;

@@ -41,7 +41,7 @@ public class SetAbilitySlotMessage {
             ServerPlayer player = context.getSender();
             // Slots outside 1 to 22 are dropped silently; the slot loop in ForgetCopyMessage uses
             // the same range.
-            if (player == null || msg.slot < 1 || msg.slot > 22) return;
+            if (player == null || msg.slot < 1 || msg.slot > AbilitySlots.SLOT_COUNT) return;
             // Can't equip an ability you never learned, or one whose copy
             // has not reached its unlock level. 0 = empty slot is always
             // allowed.
