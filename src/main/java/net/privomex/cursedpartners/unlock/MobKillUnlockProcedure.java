@@ -87,11 +87,10 @@ public class MobKillUnlockProcedure {
         CompoundTag killed = persist.m_128441_(NBT_KEY) ? persist.m_128469_(NBT_KEY) : new CompoundTag();
 
         // Flatten the registry id into a plain NBT key.
-        String safe = mobId.replace(":", "_").replace("/", "_");
+        String doneFlag = mobId.replace(":", "_").replace("/", "_");
         // For example, "minecraft:zombie" gives flag "minecraft_zombie" and counter
         // "minecraft_zombie_count". Ids that differ only by ':', '/' or '_' share these keys.
-        String doneFlag = safe;
-        String counter = safe + "_count";
+        String counter = doneFlag + "_count";
 
         // Once the mob is unlocked, further kills stop counting. With requiredKills of 1 this exit
         // is skipped, and the flag check below returns instead.
